@@ -5,7 +5,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.util.IOUtils;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
@@ -57,12 +59,15 @@ public class AutoUpdateTests {
 	
 	
 	private static void writeActual(Row row, int i, String newKeyword) {
+		FileInputStream fileInputStream1 = null;
+		XSSFWorkbook testWorkbook = null;
+		FileOutputStream fileOutputStream = null;
 		try {
 			System.out.println(">>> Updating row " + (i+1) + " of the output file");
 			String filename = getCellValue(row,1);
 			String testFileLocation = "../tests/" + filename + ".xlsx";
-			FileInputStream fileInputStream1 = new FileInputStream(new File(testFileLocation));
-			XSSFWorkbook testWorkbook = new XSSFWorkbook(fileInputStream1);
+			fileInputStream1 = new FileInputStream(new File(testFileLocation));
+			testWorkbook = new XSSFWorkbook(fileInputStream1);
 			String testSheetName = getCellValue(row,2);
 			XSSFSheet testSheet = testWorkbook.getSheet(testSheetName);
 			// Column 3 holds a 1-based row number that reads back as text such as "12.0", so it is
@@ -79,7 +84,7 @@ public class AutoUpdateTests {
 			// The input stream is closed before the same path is reopened for writing, so the file
 			// is overwritten only after it has been fully read.
 			fileInputStream1.close();
-			FileOutputStream fileOutputStream = new FileOutputStream(new File(testFileLocation));
+			fileOutputStream = new FileOutputStream(new File(testFileLocation));
 			testWorkbook.write(fileOutputStream);
 			fileOutputStream.close();
 			testWorkbook.close();
@@ -87,6 +92,9 @@ public class AutoUpdateTests {
 			// Failures are caught per row, so one unreadable test file does not stop the remaining
 			// rows.
 			System.out.println(">>> ERROR updating row " + (i+1) + ": " + e.toString());
+			IOUtils.closeQuietly(fileOutputStream);
+			IOUtils.closeQuietly(testWorkbook);
+			IOUtils.closeQuietly(fileInputStream1);
 		} 
 		
 	}
@@ -128,7 +136,8 @@ public class AutoUpdateTests {
 	/*******************************************************************************************************************************************************************/
 	
 	public static String getCellValue(Cell cell) {
-		switch(cell.getCellType()) {
+		// A formula cell reads as its cached result.
+		switch(cell.getCellType() == CellType.FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType()) {
 			case NUMERIC:{
 				// Numbers come back in Java double form, for example 3 becomes "3.0".
 				return Double.toString(cell.getNumericCellValue());

@@ -49,6 +49,7 @@ class AutoUpdateTestsTest {
 		XSSFSheet report = output.createSheet("Error Report");
 		report.createRow(0).createCell(0).setCellValue("Header");
 		reportRow(report, 1, "login", 2.0, "new2", " A ");
+		report.getRow(1).getCell(3).setCellFormula("1+1");
 		reportRow(report, 2, "login", 3.0, "new3", "");
 		reportRow(report, 3, "missing", 4.0, "new4", "a");
 		reportRow(report, 4, "login", "5", "new5", "a");
