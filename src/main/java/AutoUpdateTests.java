@@ -59,15 +59,15 @@ public class AutoUpdateTests {
 	
 	
 	private static void writeActual(Row row, int i, String newKeyword) {
-		FileInputStream fileInputStream1 = null;
+		FileInputStream testFileInputStream = null;
 		XSSFWorkbook testWorkbook = null;
 		FileOutputStream fileOutputStream = null;
 		try {
 			System.out.println(">>> Updating row " + (i+1) + " of the output file");
 			String filename = getCellValue(row,1);
 			String testFileLocation = "../tests/" + filename + ".xlsx";
-			fileInputStream1 = new FileInputStream(new File(testFileLocation));
-			testWorkbook = new XSSFWorkbook(fileInputStream1);
+			testFileInputStream = new FileInputStream(new File(testFileLocation));
+			testWorkbook = new XSSFWorkbook(testFileInputStream);
 			String testSheetName = getCellValue(row,2);
 			XSSFSheet testSheet = testWorkbook.getSheet(testSheetName);
 			// Column 3 holds a 1-based row number that reads back as text such as "12.0", so it is
@@ -83,7 +83,7 @@ public class AutoUpdateTests {
 			}
 			// The input stream is closed before the same path is reopened for writing, so the file
 			// is overwritten only after it has been fully read.
-			fileInputStream1.close();
+			testFileInputStream.close();
 			fileOutputStream = new FileOutputStream(new File(testFileLocation));
 			testWorkbook.write(fileOutputStream);
 			fileOutputStream.close();
@@ -94,7 +94,7 @@ public class AutoUpdateTests {
 			System.out.println(">>> ERROR updating row " + (i+1) + ": " + e.toString());
 			IOUtils.closeQuietly(fileOutputStream);
 			IOUtils.closeQuietly(testWorkbook);
-			IOUtils.closeQuietly(fileInputStream1);
+			IOUtils.closeQuietly(testFileInputStream);
 		} 
 		
 	}
