@@ -52,18 +52,18 @@ public class AutoUpdateTests {
 	/*******************************************************************************************************************************************************************/
 	
 	
-	private static void writeActual(Row row, int i) {
-		writeActual(row,i,"");
+	private static void writeActual(Row row, int errorRowNum) {
+		writeActual(row,errorRowNum,"");
 	}
 	
 	
 	
-	private static void writeActual(Row row, int i, String newKeyword) {
+	private static void writeActual(Row row, int errorRowNum, String newKeyword) {
 		FileInputStream testFileInputStream = null;
 		XSSFWorkbook testWorkbook = null;
 		FileOutputStream fileOutputStream = null;
 		try {
-			System.out.println(">>> Updating row " + (i+1) + " of the output file");
+			System.out.println(">>> Updating row " + (errorRowNum+1) + " of the output file");
 			String filename = getCellValue(row,1);
 			String testFileLocation = "../tests/" + filename + ".xlsx";
 			testFileInputStream = new FileInputStream(new File(testFileLocation));
@@ -91,7 +91,7 @@ public class AutoUpdateTests {
 		} catch(Exception e) {
 			// Failures are caught per row, so one unreadable test file does not stop the remaining
 			// rows.
-			System.out.println(">>> ERROR updating row " + (i+1) + ": " + e.toString());
+			System.out.println(">>> ERROR updating row " + (errorRowNum+1) + ": " + e.toString());
 			IOUtils.closeQuietly(fileOutputStream);
 			IOUtils.closeQuietly(testWorkbook);
 			IOUtils.closeQuietly(testFileInputStream);
@@ -110,12 +110,12 @@ public class AutoUpdateTests {
 	 * Retrieve the row  (or create if necessary)
 	 * 
 	 * @param sheet
-	 * @param row
+	 * @param rowNum
 	 * @return
 	 */
-	public static Row getRow(XSSFSheet sheet, int row) {
+	public static Row getRow(XSSFSheet sheet, int rowNum) {
 		// Reads never return null, but a missing row is added to the sheet as a side effect.
-		return sheet.getRow(row)==null ? sheet.createRow(row) : sheet.getRow(row);
+		return sheet.getRow(rowNum)==null ? sheet.createRow(rowNum) : sheet.getRow(rowNum);
 	}
 	
 	/*******************************************************************************************************************************************************************/
